@@ -1,0 +1,5 @@
+package br.com.pelveria.svn;
+
+public enum OperationSystemType {
+    WINDOWS, LINUX
+}
