@@ -1,4 +1,4 @@
-package br.com.pelveria.svn;
+package br.com.pelveria.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
