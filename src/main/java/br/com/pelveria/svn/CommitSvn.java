@@ -99,6 +99,8 @@ class CommitSvn extends BaseSvn {
     }
 
     public void commit(URL urlRepositorio, File pastaTrabalho, Collection<String> listaArquivoIgnora, String comentario) throws Exception {
+        listRevision.clear();
+        listFileIgnoreUser.clear();
         commit(urlRepositorio, pastaTrabalho, listaArquivoIgnora, comentario, 0);
     }
 

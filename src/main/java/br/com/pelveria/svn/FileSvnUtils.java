@@ -32,7 +32,7 @@ public final class FileSvnUtils {
 
     public static String correctFolderFormat(String value) {
         String newValue = value.trim();
-        if (File.separator.equals("/")) {
+        if (File.separator.equals("\\")) {
             newValue = newValue.replace("/", "\\");
             if (newValue.charAt(newValue.length() - 1) != '\\') {
                 newValue = newValue.concat("\\");

@@ -147,7 +147,7 @@ public class SvnFachada {
     }
 
     public void limpaLog() {
-        log = new ArrayList<>();
+        log.clear();
     }
 
     public List<String> getLog() {
