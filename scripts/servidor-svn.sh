@@ -5,8 +5,6 @@
 # Uso: scripts/servidor-svn.sh COMANDO...   (porta: variável SVN_PORTA, padrão 18690)
 set -eu
 
-[ $# -gt 0 ] || { echo "Uso: $0 COMANDO..." >&2; exit 2; }
-
 PORTA="${SVN_PORTA:-18690}"
 MODULOS=/usr/lib/apache2/modules
 PASTA=$(mktemp -d)
