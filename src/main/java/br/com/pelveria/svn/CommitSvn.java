@@ -54,7 +54,8 @@ class CommitSvn extends BaseSvn {
         if (listFileIgnoreUser.contains(status.getFile().getName())) {
             commitArquivo = false;
             mensagem = "IGNORADO: " + status.getFile();
-        } else if (status.getNodeStatus().equals(SVNStatusType.STATUS_NORMAL) || status.getNodeStatus().equals(SVNStatusType.STATUS_INCOMPLETE)) {
+        } else if (status.getNodeStatus().equals(SVNStatusType.STATUS_NORMAL) || status.getNodeStatus().equals(SVNStatusType.STATUS_INCOMPLETE)
+                || status.getNodeStatus().equals(SVNStatusType.STATUS_EXTERNAL)) {
             commitArquivo = false;
         } else if (status.isConflicted()) {
             listaFileConflit.add(status.getFile().getPath() + "\n");
@@ -143,7 +144,7 @@ class CommitSvn extends BaseSvn {
 
             File[] arrayFile;
             if (listFile.isEmpty()) {
-                arrayFile = new File[] { pastaTrabalho };
+                break;
             } else {
                 arrayFile = new File[listFile.size()];
                 int i = 0;

@@ -170,8 +170,8 @@ public class SvnFachada {
 
             logUtil.formatBegin(logDescarte, "DESCARTE", outputStream);
 
+            SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
             try {
-                SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
                 svnOperationFactory.setEventHandler(new ISVNEventHandler() {
                     @Override
                     public void handleEvent(SVNEvent svnEvent, double progress) throws SVNException {
@@ -207,6 +207,9 @@ public class SvnFachada {
                 logUtil.formatEnd(logDescarte, "DESCARTE", outputStream);
             } catch (SVNException ex) {
                 LogUtils.generate(ex);
+                throw new Exception(ex.getMessage());
+            } finally {
+                svnOperationFactory.dispose();
             }
 
             logUtil.formatBeginMiddleEnd(logDescarte, "DESCARTAR ALTERAÇÕES",

@@ -4,18 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNProperty;
+import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
 import org.tmatesoft.svn.core.wc.SVNRevision;
@@ -75,8 +80,28 @@ class SvnFachadaTest {
         String revisoes = svn.getLog().stream().filter(l -> l.startsWith("# REVISÃO(ÕES)")).reduce((a, b) -> b).orElseThrow();
         assertFalse(revisoes.contains(","), revisoes);
 
+        // um arquivo versionado e modificado da lista de ignorados fica fora do commit
+        escreve(new File(wc, "ignorado.txt"), "mudou\n");
+        commit(wc, List.of("ignorado.txt"));
+        assertEquals(List.of("MODIFIED"), svn.listaArquivoNaoComitado(wc).stream().map(StatusArquivoForm::getStatus).toList());
+
         Exception erro = assertThrows(Exception.class, () -> svn.commit(new URL(URL_BASE + "/"), wc, null, "outra url"));
         assertTrue(erro.getMessage().contains("não está apontando"), erro.getMessage());
+    }
+
+    @Test
+    void commitComExternalsNaoFicaEmLaco() throws Exception {
+        checkoutNovaPasta("externo-lib");
+        File wc = checkoutNovaPasta("externo");
+        SVNClientManager.newInstance(null, LOGIN, SENHA).getWCClient().doSetProperty(wc, SVNProperty.EXTERNALS,
+                SVNPropertyValue.create("lib " + URL_BASE + "/externo-lib"), false, SVNDepth.EMPTY, null, null);
+        commit(wc, null);
+        File comExterno = new File(temp, "com-externo");
+        svn.checkout(url("externo"), comExterno);
+        escreve(new File(comExterno, "a.txt"), "a\n");
+
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> commit(comExterno, null));
+        assertTrue(svn.existeRepositorio(url("externo/a.txt")));
     }
 
     @Test
@@ -195,6 +220,7 @@ class SvnFachadaTest {
 
         assertEquals("original\n", Files.readString(new File(wc, "a.txt").toPath()));
         assertFalse(new File(wc, "novo").exists());
+        assertThrows(Exception.class, () -> svn.descarte(temp, saida));
     }
 
     @Test
