@@ -45,7 +45,6 @@ class MergeSvn extends BaseSvn {
             @Override
             public void handleEvent(SVNEvent svnEvent, double progress) {
                 if ((svnEvent != null) && (svnEvent.getFile() != null)) {
-                    File arquivo = svnEvent.getFile();
                     String mensagem = "MERGE: " + svnEvent.getFile().getPath();
                     formatMiddle(log, mensagem);
                 }

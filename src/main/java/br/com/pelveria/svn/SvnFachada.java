@@ -234,11 +234,9 @@ public class SvnFachada {
     }
 
     private Collection<String> list(String repoUrl, String tagBranch) {
-        final String username = login;
-        final String password = senha;
         final SvnOperationFactory opFactory = new SvnOperationFactory();
         try {
-            final ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(username, password.toCharArray());
+            final ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(login, senha.toCharArray());
             opFactory.setAuthenticationManager(authManager);
             final SVNURL branchesUrl = SVNURL.parseURIEncoded(repoUrl).appendPath(tagBranch, false);
             final SvnList list = opFactory.createList();
