@@ -157,13 +157,13 @@ abstract class BaseSvn implements Serializable {
     /**
      * Retorna URL do repositório onde a working copy está apontando
      *
-     * @param pastaWorkinkCopy
+     * @param pastaWorkingCopy
      * @return {@link URL}
      * @throws SVNException
      * @throws MalformedURLException
      */
-    public URL getRepositorio(File pastaWorkinkCopy) throws SVNException, MalformedURLException {
-        SVNInfo svnInfo = getWCClient().doInfo(pastaWorkinkCopy, SVNRevision.WORKING);
+    public URL getRepositorio(File pastaWorkingCopy) throws SVNException, MalformedURLException {
+        SVNInfo svnInfo = getWCClient().doInfo(pastaWorkingCopy, SVNRevision.WORKING);
         String url = svnInfo.getURL().toString();
         if (!url.endsWith("/")) {
             url += "/";
@@ -207,8 +207,8 @@ abstract class BaseSvn implements Serializable {
         this.logUtil.formatBeginMiddleEnd(log, title, values, outputStream);
     }
 
-    public void cleanup(File pastaWorkinkCopy) throws SVNException {
-        getWCClient().doCleanup(pastaWorkinkCopy, false);
+    public void cleanup(File pastaWorkingCopy) throws SVNException {
+        getWCClient().doCleanup(pastaWorkingCopy, false);
     }
 
 }

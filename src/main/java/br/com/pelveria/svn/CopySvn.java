@@ -72,9 +72,9 @@ class CopySvn extends BaseSvn {
             }
 
         });
-        SVNCommitInfo svnCommiInfo = svnCopyClient.doCopy(svnCopySources, SVNURL.parseURIEncoded(urlDestino.toString()), false, false, true, comentario, null);
+        SVNCommitInfo svnCommitInfo = svnCopyClient.doCopy(svnCopySources, SVNURL.parseURIEncoded(urlDestino.toString()), false, false, true, comentario, null);
 
-        formatBeginMiddleEnd(log, "COPY", new String[] { "URL ORIGEM: " + urlOrigem, "URL DESTINO: " + urlDestino, "REVISÃO: " + svnCommiInfo.getNewRevision() }, this.outputStream);
+        formatBeginMiddleEnd(log, "COPY", new String[] { "URL ORIGEM: " + urlOrigem, "URL DESTINO: " + urlDestino, "REVISÃO: " + svnCommitInfo.getNewRevision() }, this.outputStream);
     }
 
 }

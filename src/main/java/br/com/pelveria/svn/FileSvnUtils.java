@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public final class FileSvnUtils {
 
-    private static final int MIL_VINTE_QUATRO = 1024;
+    private static final int TAMANHO_BUFFER = 1024;
 
     private FileSvnUtils() {
     }
@@ -60,7 +60,7 @@ public final class FileSvnUtils {
 
         try (OutputStream out = new FileOutputStream(destino);
              InputStream in = new FileInputStream(origem)) {
-            byte[] buf = new byte[MIL_VINTE_QUATRO];
+            byte[] buf = new byte[TAMANHO_BUFFER];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
@@ -155,7 +155,7 @@ public final class FileSvnUtils {
 
     public static void save(File arquivo, InputStream is) {
         try (OutputStream os = new FileOutputStream(arquivo)) {
-            final byte[] bytes = new byte[MIL_VINTE_QUATRO];
+            final byte[] bytes = new byte[TAMANHO_BUFFER];
             int read;
             while ((read = is.read(bytes)) != -1) {
                 os.write(bytes, 0, read);

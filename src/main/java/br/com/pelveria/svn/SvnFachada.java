@@ -142,8 +142,8 @@ public class SvnFachada {
         commitSvn.verificaConflito(pastaTrabalho);
     }
 
-    public URL getRepositorio(File pastaWorkinkCopy) throws SVNException, MalformedURLException {
-        return commitSvn.getRepositorio(pastaWorkinkCopy);
+    public URL getRepositorio(File pastaWorkingCopy) throws SVNException, MalformedURLException {
+        return commitSvn.getRepositorio(pastaWorkingCopy);
     }
 
     public void limpaLog() {

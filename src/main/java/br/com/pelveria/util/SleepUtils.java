@@ -5,7 +5,7 @@ package br.com.pelveria.util;
  */
 public final class SleepUtils {
 
-    private static final int MIL = 1000;
+    private static final int MILISSEGUNDOS_POR_SEGUNDO = 1000;
 
     private SleepUtils() {
     }
@@ -17,7 +17,7 @@ public final class SleepUtils {
      */
     public static void pauseSeconds(int segundos) {
         try {
-            Thread.sleep((long) segundos * MIL);
+            Thread.sleep((long) segundos * MILISSEGUNDOS_POR_SEGUNDO);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
             LogUtils.generate(ex);
